@@ -110,6 +110,7 @@ public class Meter {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            if (!linked()) return;
             double amps = cur() / 100.0, signed = charging ? amps : -amps;
             remainMah = Math.max(0, remainMah + signed * 1000 / 3600);
             if (charging) chargedMah += amps * 1000 / 3600;
@@ -134,7 +135,7 @@ public class Meter {
 
     private void act(byte[] frame) {
         int kind = kind(frame);
-        if (kind < 0 || gatt == null) return;
+        if (kind < 0 || !linked()) return;
         List<Command> commands = parse(frame);
         if (kind == QUERY) {
             int code = commands.get(0).getCode();
@@ -176,6 +177,11 @@ public class Meter {
             }
             send(frame(REPORT, seconds.toArray(new Command[0])));
         }
+    }
+
+    /** Whether the app still holds the link: it closes its BluetoothGatt when it goes. */
+    private boolean linked() {
+        return gatt != null && !((ShadowBluetoothGatt) Shadow.extract(gatt)).isClosed();
     }
 
     private int vol() {
