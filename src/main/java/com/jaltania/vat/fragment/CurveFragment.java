@@ -492,24 +492,24 @@ public class CurveFragment extends Fragment {
         String[] split = data.split(",");
         split[0]=split[0].substring(split[0].indexOf('=')+1);
         if(MainActivity.vMax!=0&&MainActivity.cMax!=0){
-            String[] voltages = new String[6];
+            // Seven labels, as the views draw them: volts in sixths, amps in thirds from -cMax
+            // to cMax. Labels are truncated to two decimals.
+            String[] voltages = new String[7];
             //刻度
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                // Division by 5 always terminates, so no scale is needed. Labels are truncated to
-                // two decimals.
-                BigDecimal bigDecimal = new BigDecimal(MainActivity.vMax).divide(new BigDecimal("5"));
+                BigDecimal bigDecimal = new BigDecimal(MainActivity.vMax).divide(new BigDecimal("6"), 10, RoundingMode.HALF_UP);
                 bigDecimal = bigDecimal.multiply(new BigDecimal(i));
                 decimalFormat.setRoundingMode(RoundingMode.DOWN);
                 String m = decimalFormat.format(bigDecimal) + "V";
                 voltages[i] = m;
             }
-            String[] currents = new String[6];
+            String[] currents = new String[7];
             //刻度
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                BigDecimal bigDecimal = new BigDecimal(MainActivity.cMax).divide(new BigDecimal("5"));
-                bigDecimal = bigDecimal.multiply(new BigDecimal(i));
+                BigDecimal bigDecimal = new BigDecimal(MainActivity.cMax).divide(new BigDecimal("3"), 10, RoundingMode.HALF_UP);
+                bigDecimal = bigDecimal.multiply(new BigDecimal(i - 3));
                 decimalFormat.setRoundingMode(RoundingMode.DOWN);
                 String m = decimalFormat.format(bigDecimal) + "A";
                 currents[i] = m;

@@ -91,6 +91,7 @@ public class LeftScaleView extends View {
     }
 
     public void setMaxshowVol(double maxshowVol) {
+        setMinMaxShowVol(minshowVol, maxshowVol);
     }
 
     public void setMinMaxShowVol(double minshowVol, double maxshowVol) {
