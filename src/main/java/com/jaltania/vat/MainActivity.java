@@ -68,6 +68,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The pages are made anew below, so the fragment manager is not to restore old ones.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         llProgress = findViewById(R.id.ll_progress);
@@ -103,7 +104,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pickMeter();
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) pickMeter();
     }
 
     private void pickMeter() {
