@@ -18,6 +18,9 @@ import com.jaygoo.widget.RangeSeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
 public class DashboardTest extends MeterTest {
 
     private View dash() {
@@ -71,7 +74,9 @@ public class DashboardTest extends MeterTest {
         seconds(1);
         assertEquals(-5f, main().cv.getCurrentCur(), 0.001);
         assertEquals(Color.parseColor("#3ffdf4"), lineColor());
-        assertEquals(View.VISIBLE, dash().findViewById(R.id.giff).getVisibility());
+        GifImageView flow = dash().findViewById(R.id.giff);
+        assertEquals(View.VISIBLE, flow.getVisibility());
+        assertTrue(((GifDrawable) flow.getDrawable()).isRunning());
         assertEquals("12:00", text(dash(), R.id.tv_batterylife));
         meter.amps = 60;
         seconds(1);

@@ -111,10 +111,10 @@ public class Meter {
         @Override
         public void run() {
             if (!linked()) return;
-            double amps = cur() / 100.0, signed = charging ? amps : -amps;
+            double flowing = cur() / 100.0, signed = charging ? flowing : -flowing;
             remainMah = Math.max(0, remainMah + signed * 1000 / 3600);
-            if (charging) chargedMah += amps * 1000 / 3600;
-            energy += vol() / 100.0 * amps / 36; // W·s in 0.00001 kW·h
+            if (charging) chargedMah += flowing * 1000 / 3600;
+            energy += vol() / 100.0 * flowing / 36; // W·s in 0.00001 kW·h
             runTime++;
             while (history.size() <= runTime) history.add(null);
             history.set(runTime, new int[]{vol(), charging ? cur() : -cur()});
