@@ -155,6 +155,9 @@ public class CurvesTest extends MeterTest {
         assertEquals("5>  剩余容量:50.000Ah", text(curves(), R.id.tv_shengyurongliang));
         assertEquals("7>  放电时间：0:00M", text(curves(), R.id.tv_fangdianshijian));
         assertEquals("8>  电池内阻123.4mΩ", text(curves(), R.id.tv_dianchineizu));
+        LineView.Data point = CurveFragment.dataList.get(0);
+        assertEquals(12.5f, point.getVol(), 1e-6);
+        assertEquals(2f, point.getCur(), 1e-6);
     }
 
     @Test

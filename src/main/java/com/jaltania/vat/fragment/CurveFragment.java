@@ -443,7 +443,7 @@ public class CurveFragment extends Fragment {
         lineView.setCmax(MainActivity.cMax);
         lsv.setVoltages(voltages);
         rsv.setMaxCurrnet(MainActivity.cMax);
-        // Stored here in real volts and amps, while initCurve stores fractions of vMax and cMax.
+        // Stored here in real volts and signed amps, as initCurve stores them.
         float b11 = b / 100f;
         float c1 = c / 100f;
         float c2=b23?c1:-c1;
@@ -518,10 +518,10 @@ public class CurveFragment extends Fragment {
             lineView.setCurrents(currents);
             lsv.setVoltages(voltages);
             rsv.setCurrents(currents);
-            // Values are stored as fractions of full scale. For example, 1250 with vMax=25 gives
-            // 12.5/25 = 0.5.
-            float b11 = Integer.parseInt(split[2]) / 100f / MainActivity.vMax;
-            float c1 = Integer.parseInt(split[3]) / 100f / MainActivity.cMax;
+            // Values are stored in real volts and signed amps, as setNowData stores them. For
+            // example, 1250 gives 12.5.
+            float b11 = Integer.parseInt(split[2]) / 100f;
+            float c1 = Integer.parseInt(split[3]) / 100f;
             int signf=Integer.parseInt(split[11]);
             c1=signf==0?c1:-c1;
             LineView.Data lineData = new LineView.Data(Integer.parseInt(split[7]),b11, c1, true);
