@@ -129,6 +129,32 @@ public class CurvesTest extends MeterTest {
     }
 
     @Test
+    public void togglesAndMaximaWorkWhileHistoryIsOnBeforeAnyLiveData() {
+        // As before the meter's first report.
+        CurveFragment.dataList.clear();
+        click(curves(), R.id.refresh);
+        click(curves(), R.id.ll_cur);
+        click(curves(), R.id.v_vol);
+        enter("50");
+        click(main().getView(), R.id.cv);
+        enter("20");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("history: ON", text(curves(), R.id.refresh));
+    }
+
+    @Test
+    public void liveCurveDrawsWithOnlyTheFixedRanges() {
+        LineView lineView = new LineView(activity);
+        lineView.setMinMaxShowVol(10, 16);
+        lineView.setcShowMax(5);
+        lineView.setDataList(new ArrayList<>(Arrays.asList(new LineView.Data(10, 13, 1, true))));
+        lineView.layout(0, 0, 400, 300);
+        draw(lineView);
+        assertEquals("16.00", lineView.getVoltages()[6]);
+        assertEquals("-5.00", lineView.getCurrents()[0]);
+    }
+
+    @Test
     public void setsTheCurveCurrentMaximum() {
         click(curves(), R.id.v_cur);
         enter("-");
@@ -138,6 +164,9 @@ public class CurvesTest extends MeterTest {
         seconds(1);
         assertEquals(20, CurveFragment.maxShowCurrent, 0);
         assertTrue(((RightScaleView) curves().findViewById(R.id.rsv_cur)).getCurrents()[6].startsWith("20.00"));
+        LineView lineView = curves().findViewById(R.id.lineView);
+        draw(lineView);
+        assertEquals("20.00", lineView.getCurrents()[6]);
     }
 
     @Test
@@ -148,6 +177,9 @@ public class CurvesTest extends MeterTest {
         LeftScaleView lsv = curves().findViewById(R.id.lsv_vol);
         draw(lsv);
         assertEquals("50.00", lsv.getVoltages()[6]);
+        LineView lineView = curves().findViewById(R.id.lineView);
+        draw(lineView);
+        assertEquals("50.00", lineView.getVoltages()[6]);
     }
 
     @Test

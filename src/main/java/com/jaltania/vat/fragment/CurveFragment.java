@@ -116,7 +116,7 @@ public class CurveFragment extends Fragment {
         rsv.invalidate();
         lineView.setcShowMax(this.maxShowCurrent);
         lineView.invalidate();
-        if (bt_offLine.isSelected()) {
+        if (bt_offLine.isSelected() && mAdapter != null) {
             mAdapter.showVolCur();
         }
     }
@@ -128,7 +128,7 @@ public class CurveFragment extends Fragment {
         lsv.invalidate();
         lineView.setMinMaxShowVol(minv,maxv);
         lineView.invalidate();
-        if (bt_offLine.isSelected()) {
+        if (bt_offLine.isSelected() && mAdapter != null) {
             mAdapter.showVolCur();
         }
     }
@@ -207,7 +207,7 @@ public class CurveFragment extends Fragment {
                 iv_vol.setSelected(!iv_vol.isSelected());
                 lineView.setShowVOL(iv_vol.isSelected());
                 lineView.invalidate();
-                if (bt_offLine.isSelected()) {
+                if (bt_offLine.isSelected() && mAdapter != null) {
                     mAdapter.showVolCur();
                 }
             }
@@ -218,7 +218,7 @@ public class CurveFragment extends Fragment {
                 iv_cur.setSelected(!iv_cur.isSelected());
                 lineView.setShowCUR(iv_cur.isSelected());
                 lineView.invalidate();
-                if (bt_offLine.isSelected()) {
+                if (bt_offLine.isSelected() && mAdapter != null) {
                     mAdapter.showVolCur();
                 }
             }
@@ -272,7 +272,9 @@ public class CurveFragment extends Fragment {
                             maxShowCurrent = v;
                             rsv.setMaxShowCurrent((float) maxShowCurrent);
                             rsv.invalidate();
-                            if (bt_offLine.isSelected()) {
+                            lineView.setcShowMax(maxShowCurrent);
+                            lineView.invalidate();
+                            if (bt_offLine.isSelected() && mAdapter != null) {
                                 mAdapter.showVolCur();
                             }
                         } catch (Exception e) {
@@ -302,11 +304,13 @@ public class CurveFragment extends Fragment {
                             double v = Double.parseDouble(date);
                             if (v <= 0) return;
                             maxShowVoltage = v;
-                            // Only the left scale's maximum is set here, and history pages are
-                            // redrawn only while history is on.
+                            // The left scale and the live line keep their minimum, and history
+                            // pages are redrawn only while history is on.
                             lsv.setMaxshowVol(maxShowVoltage);
                             lsv.invalidate();
-                            if (bt_offLine.isSelected()) {
+                            lineView.setMinMaxShowVol(minShowVoltage, maxShowVoltage);
+                            lineView.invalidate();
+                            if (bt_offLine.isSelected() && mAdapter != null) {
                                 mAdapter.showVolCur();
                             }
                         } catch (Exception e) {
@@ -653,7 +657,7 @@ public class CurveFragment extends Fragment {
                 // 给目标应用一个临时授权
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri, "application/msword");
+                intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -924,7 +928,7 @@ public class CurveFragment extends Fragment {
                 // 给目标应用一个临时授权
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(uri, "application/msword");
+                intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

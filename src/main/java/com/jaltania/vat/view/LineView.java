@@ -107,7 +107,7 @@ public class LineView extends View{
         // stay zero and the plot fills the full width.
         leftTextBlank = 0;
         rightTextBlank = 0;
-        if (voltages != null && currents != null && voltages.length > 0 && currents.length > 0) {
+        if ((voltages != null && voltages.length > 0 || maxShowVols.length > 0) && (currents != null && currents.length > 0 || maxShowCurrents.length > 0)) {
             // This must run before drawLine and the traces, because it sets the margins and the
             // time ticks they use.
             drawText(canvas);
