@@ -57,6 +57,7 @@ public class CurrentView extends View {
 
     private void init() {
         bitmapPaint = new Paint();
+        paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
         mDotPaint = new Paint();
         mDotPaint.setAntiAlias(true);
         mDotPaint.setStrokeWidth(dp2px(1));

@@ -240,7 +240,7 @@ public class CusLineView extends View {
                 prevPointF = newPointF;
             }
         }
-        if (this.selectTime >= 0) {
+        if (this.selectTime >= 0 && this.showVOL) {
             this.mTextPaint.setFakeBoldText(true);
             final float strokeWidth = this.mTextPaint.getStrokeWidth();
             this.mTextPaint.setStrokeWidth((float)this.dp2px(10));
@@ -458,11 +458,7 @@ public class CusLineView extends View {
                     // Maps x inside the plot to the nearest whole second: a touch at 40% of the
                     // plot width over 100..160 selects 124.
                     this.selectTime = Math.round((x - this.leftTextBlank) / (this.getWidth() - this.leftTextBlank - this.rightTextBlank) * between + startTime);
-                    // At exactly the first or last second the value is stored, but no redraw is
-                    // requested.
-                    if (this.selectTime != startTime && this.selectTime != endTime) {
-                        this.invalidate();
-                    }
+                    this.invalidate();
                 }
                 Log.d("dongxi", x + " DOWN " + y);
                 break;
@@ -473,9 +469,7 @@ public class CusLineView extends View {
                 final float y2 = event.getY();
                 if (x2 > this.leftTextBlank && x2 < this.getWidth() - this.rightTextBlank) {
                     this.selectTime = Math.round((x2 - this.leftTextBlank) / (this.getWidth() - this.leftTextBlank - this.rightTextBlank) * between + startTime);
-                    if (this.selectTime != startTime && this.selectTime != endTime) {
-                        this.invalidate();
-                    }
+                    this.invalidate();
                 }
                 Log.d("dongxi", x2 + " MOVE " + y2);
                 break;
