@@ -269,14 +269,7 @@ public class CurveFragment extends Fragment {
                             // Zero and negative values are ignored silently. Text that fails to
                             // parse falls to the toast below.
                             if (v <= 0) return;
-                            maxShowCurrent = v;
-                            rsv.setMaxShowCurrent((float) maxShowCurrent);
-                            rsv.invalidate();
-                            lineView.setcShowMax(maxShowCurrent);
-                            lineView.invalidate();
-                            if (bt_offLine.isSelected() && mAdapter != null) {
-                                mAdapter.showVolCur();
-                            }
+                            setMaxShowC2(v);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(getContext(), getResources().getString(R.string.input) + " " + getResources().getString(R.string.wrong), Toast.LENGTH_SHORT).show();
@@ -303,16 +296,8 @@ public class CurveFragment extends Fragment {
                         try {
                             double v = Double.parseDouble(date);
                             if (v <= 0) return;
-                            maxShowVoltage = v;
-                            // The left scale and the live line keep their minimum, and history
-                            // pages are redrawn only while history is on.
-                            lsv.setMaxshowVol(maxShowVoltage);
-                            lsv.invalidate();
-                            lineView.setMinMaxShowVol(minShowVoltage, maxShowVoltage);
-                            lineView.invalidate();
-                            if (bt_offLine.isSelected() && mAdapter != null) {
-                                mAdapter.showVolCur();
-                            }
+                            // The minimum stays as it is.
+                            setMaxShowV(minShowVoltage, v);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(getContext(), getResources().getString(R.string.input) + " " + getResources().getString(R.string.wrong), Toast.LENGTH_SHORT).show();

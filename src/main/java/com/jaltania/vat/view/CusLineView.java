@@ -448,7 +448,6 @@ public class CusLineView extends View {
      */
     public boolean onTouchEvent( MotionEvent event) {
         final int startTime = this.xCoordinates[0];
-        final int endTime = this.xCoordinates[1];
         final int between = this.xCoordinates[1] - this.xCoordinates[0];
         switch (event.getAction()) {
             case 0: {
