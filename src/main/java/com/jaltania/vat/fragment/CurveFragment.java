@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -257,8 +258,7 @@ public class CurveFragment extends Fragment {
                 builder.setTitle(getResources().getString(R.string.input) + " " + getResources().getString(R.string.cmax));
                 final View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext, null);
                 final EditText editText = (EditText) dialog.findViewById(R.id.edit_num);
-                // 8194 is InputType.TYPE_CLASS_NUMBER (2) | TYPE_NUMBER_FLAG_DECIMAL (8192).
-                editText.setInputType(8194);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((TextView) dialog.findViewById(R.id.tv_unit)).setText("A");
                 builder.setView(dialog);
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -287,7 +287,7 @@ public class CurveFragment extends Fragment {
                 builder.setTitle(getResources().getString(R.string.input) + " " + getResources().getString(R.string.vmax));
                 final View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext, null);
                 final EditText editText = (EditText) dialog.findViewById(R.id.edit_num);
-                editText.setInputType(8194);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((TextView) dialog.findViewById(R.id.tv_unit)).setText("V");
                 builder.setView(dialog);
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -736,7 +736,7 @@ public class CurveFragment extends Fragment {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                     ((MainActivity)getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,184), new Command(1, 185)));
+                     ((MainActivity)getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,BCDUtil.HIS_MINUTE), new Command(1, BCDUtil.HIS_MINUTES)));
                         while (!readOk){
 
                         }
@@ -825,7 +825,7 @@ public class CurveFragment extends Fragment {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        ((MainActivity)getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,184), new Command(1, 185)));
+                        ((MainActivity)getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,BCDUtil.HIS_MINUTE), new Command(1, BCDUtil.HIS_MINUTES)));
                         while (!readOk){
 
                         }
@@ -1074,7 +1074,7 @@ public class CurveFragment extends Fragment {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,184),new Command(1,185)));
+                        ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(new Command(currentSec/60,BCDUtil.HIS_MINUTE),new Command(1,BCDUtil.HIS_MINUTES)));
                         while (!readOk) {
 
                         }

@@ -305,7 +305,7 @@ public class MainFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Sent only after the confirmation dialog.
-                        Command command = new Command(0x63, 0xA4);
+                        Command command = new Command(0x63, BCDUtil.ZERO_CURRENT);
                         ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                     }
                 });
@@ -327,12 +327,12 @@ public class MainFragment extends Fragment {
                 if (pos != 8) {
                     tv_relay.setText(strings[8]);
                     tv_relay.setBackgroundResource(R.drawable.round_gray);
-                    Command command = new Command(0x63, 0xD0);
+                    Command command = new Command(0x63, BCDUtil.RELAY);
                     ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                 } else {
                     tv_relay.setText(strings[0]);
                     tv_relay.setBackgroundResource(R.drawable.round_green);
-                    Command command = new Command(0x0, 0xD0);
+                    Command command = new Command(0x0, BCDUtil.RELAY);
                     ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                 }
             }
@@ -366,7 +366,7 @@ public class MainFragment extends Fragment {
                             DecimalFormat df = new DecimalFormat("0");
                             df.setRoundingMode(RoundingMode.DOWN);
                             int value = Integer.parseInt(df.format(amount));//舍去小数部分
-                            Command command = new Command(value, 0xB0);
+                            Command command = new Command(value, BCDUtil.PRESET);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             // The read-back query waits 200 ms after the write and runs on a new
                             // thread so the sleep does not block the UI thread.
@@ -378,7 +378,7 @@ public class MainFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xB0));
+                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(BCDUtil.PRESET));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -402,7 +402,7 @@ public class MainFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the device data and the local curve together.
-                        Command command = new Command(0x0, 0xA3);
+                        Command command = new Command(0x0, BCDUtil.CLEAR_DATA);
                         ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                         ((CurveFragment) ((MainActivity) getActivity()).fragmentList.get(1)).clearData();
                     }
@@ -440,7 +440,7 @@ public class MainFragment extends Fragment {
                             DecimalFormat df = new DecimalFormat("0");
                             df.setRoundingMode(RoundingMode.DOWN);
                             int value = Integer.parseInt(df.format(amount));//舍去小数部分
-                            Command command = new Command(value, 0xD2);
+                            Command command = new Command(value, BCDUtil.REMAIN);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -450,7 +450,7 @@ public class MainFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xD2));
+                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(BCDUtil.REMAIN));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -506,7 +506,7 @@ public class MainFragment extends Fragment {
                         String text = valueTv.getText().toString();
                         try {
                             Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, 0xB4);//180
+                            Command command = new Command(bd, BCDUtil.TEMP_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -516,7 +516,7 @@ public class MainFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xB4));
+                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(BCDUtil.TEMP_FINE));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -569,7 +569,7 @@ public class MainFragment extends Fragment {
                         String text = valueTv.getText().toString();
                         try {
                             Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, 0xB2);//178
+                            Command command = new Command(bd, BCDUtil.VOL_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -579,7 +579,7 @@ public class MainFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xB2));
+                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(BCDUtil.VOL_FINE));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -632,7 +632,7 @@ public class MainFragment extends Fragment {
                         String text = valueTv.getText().toString();
                         try {
                             Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, 0xB3);
+                            Command command = new Command(bd, BCDUtil.CUR_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -642,7 +642,7 @@ public class MainFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(0xB3));
+                                    ((MainActivity) getActivity()).sendData(BCDUtil.query(BCDUtil.CUR_FINE));
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -1210,7 +1210,7 @@ public class MainFragment extends Fragment {
 
     private void notifyFa(int per) {
         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel "ID" is created on every alert. Android keeps importance and vibration
             // from the first creation of a channel, so later edits here do not reach an existing
             // channel.
@@ -1225,8 +1225,7 @@ public class MainFragment extends Fragment {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity(), "ID");
         builder.setSmallIcon(R.mipmap.icon);
         builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-        // All bits set, the same value as NotificationCompat.DEFAULT_ALL.
-        builder.setDefaults(0xFFFFFFFF);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setContentTitle(getResources().getString(R.string.lowc));
         builder.setContentText(getResources().getString(R.string.nowc) + " " + per + "%");

@@ -117,7 +117,7 @@ public class CusLineView extends View {
     }
 
     private void drawText(final Canvas canvas) {
-        this.mTextPaint.setColor(-1);
+        this.mTextPaint.setColor(Color.WHITE);
         this.mTextPaint.setTextSize((float) this.dp2px(10));
         // Seven labels, index 0 at the bottom and 6 at the top: y = blank + plotHeight/6*(6-i).
         // With a 300px plot, index 2 lands 200px below the top margin.
@@ -276,9 +276,8 @@ public class CusLineView extends View {
     }
 
     private int dp2px(final float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated to whole pixels, e.g.
-        // 2.5dp at density 1.5 gives 3 (3.75 cut to 3).
-        return (int) TypedValue.applyDimension(1,  dp, this.getResources().getDisplayMetrics());
+        // The result is truncated to whole pixels, e.g. 2.5dp at density 1.5 gives 3 (3.75 cut to 3).
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
     }
 
     public String[] getVoltages() {
@@ -402,14 +401,13 @@ public class CusLineView extends View {
     }
 
     /**
-     * Seven labels at i/6 of vmax/scale, rounded HALF_UP to two decimals; rounding mode 4 in
-     * divide is ROUND_HALF_UP. vmax 30 with scale 1 gives 0.00V, 5.00V, … 30.00V.
+     * Seven labels at i/6 of vmax/scale, rounded HALF_UP to two decimals. vmax 30 with scale 1 gives 0.00V, 5.00V, … 30.00V.
      */
     public void setVmax(final double vmax) {
         this.vmax = vmax;
         final String[] arr = new String[7];
         for (int i = 0; i < arr.length; ++i) {
-            final BigDecimal bigDecimal = new BigDecimal(this.vmax / this.scale).divide(new BigDecimal("6"), 10, 4).multiply(new BigDecimal(i));
+            final BigDecimal bigDecimal = new BigDecimal(this.vmax / this.scale).divide(new BigDecimal("6"), 10, RoundingMode.HALF_UP).multiply(new BigDecimal(i));
             final DecimalFormat decimalFormat = new DecimalFormat("0.00");
             decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
             arr[i] = decimalFormat.format(bigDecimal) + "V";
@@ -430,7 +428,7 @@ public class CusLineView extends View {
         final String[] arr = new String[7];
         for (int i = 0; i < arr.length; ++i) {
             if (i < 4) {
-                final BigDecimal bigDecimal = new BigDecimal(this.cmax / this.scale).divide(new BigDecimal("3"), 10, 4).multiply(new BigDecimal(i));
+                final BigDecimal bigDecimal = new BigDecimal(this.cmax / this.scale).divide(new BigDecimal("3"), 10, RoundingMode.HALF_UP).multiply(new BigDecimal(i));
                 final DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
                 arr[i + 3] = decimalFormat.format(bigDecimal) + "A";
@@ -443,14 +441,14 @@ public class CusLineView extends View {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. Returning true for every event keeps the move
+     * Returning true for every event keeps the move
      * events of the gesture coming.
      */
     public boolean onTouchEvent( MotionEvent event) {
         final int startTime = this.xCoordinates[0];
         final int between = this.xCoordinates[1] - this.xCoordinates[0];
         switch (event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 final float x = event.getX();
                 final float y = event.getY();
                 if (x > this.leftTextBlank && x < this.getWidth() - this.rightTextBlank) {
@@ -463,7 +461,7 @@ public class CusLineView extends View {
                 break;
             }
 
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 final float x2 = event.getX();
                 final float y2 = event.getY();
                 if (x2 > this.leftTextBlank && x2 < this.getWidth() - this.rightTextBlank) {

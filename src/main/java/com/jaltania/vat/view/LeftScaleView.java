@@ -116,6 +116,6 @@ public class LeftScaleView extends View {
     }
 
     private int dp2px(final float dp) {
-        return (int) TypedValue.applyDimension(1,  dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }
