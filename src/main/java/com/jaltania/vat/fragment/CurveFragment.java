@@ -179,13 +179,13 @@ public class CurveFragment extends Fragment {
 
     private void initView() {
 
-        v_left = (TextView) mainView.findViewById(R.id.v_left);
-        v_right = (TextView) mainView.findViewById(R.id.v_right);
-        lineView = (LineView) mainView.findViewById(R.id.lineView);
-        tv_vol = (TextView) mainView.findViewById(R.id.tv_vol);
-        tv_cur = (TextView) mainView.findViewById(R.id.tv_cur);
-        iv_vol= (ImageView) mainView.findViewById(R.id.iv_vol);
-        iv_cur= (ImageView) mainView.findViewById(R.id.iv_cur);
+        v_left = mainView.findViewById(R.id.v_left);
+        v_right = mainView.findViewById(R.id.v_right);
+        lineView = mainView.findViewById(R.id.lineView);
+        tv_vol = mainView.findViewById(R.id.tv_vol);
+        tv_cur = mainView.findViewById(R.id.tv_cur);
+        iv_vol= mainView.findViewById(R.id.iv_vol);
+        iv_cur= mainView.findViewById(R.id.iv_cur);
 
         tv_export = mainView.findViewById(R.id.tv_export);
         tv_cus_export = mainView.findViewById(R.id.tv_cus_export);
@@ -225,8 +225,8 @@ public class CurveFragment extends Fragment {
             }
         });
 
-        lsv = (LeftScaleView) mainView.findViewById(R.id.lsv_vol);
-        rsv = (RightScaleView) mainView.findViewById(R.id.rsv_cur);
+        lsv = mainView.findViewById(R.id.lsv_vol);
+        rsv = mainView.findViewById(R.id.rsv_cur);
 
         tv_export.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class CurveFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getResources().getString(R.string.input) + " " + getResources().getString(R.string.cmax));
                 final View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext, null);
-                final EditText editText = (EditText) dialog.findViewById(R.id.edit_num);
+                final EditText editText = dialog.findViewById(R.id.edit_num);
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((TextView) dialog.findViewById(R.id.tv_unit)).setText("A");
                 builder.setView(dialog);
@@ -286,7 +286,7 @@ public class CurveFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(getResources().getString(R.string.input) + " " + getResources().getString(R.string.vmax));
                 final View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edittext, null);
-                final EditText editText = (EditText) dialog.findViewById(R.id.edit_num);
+                final EditText editText = dialog.findViewById(R.id.edit_num);
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((TextView) dialog.findViewById(R.id.tv_unit)).setText("V");
                 builder.setView(dialog);
@@ -328,8 +328,8 @@ public class CurveFragment extends Fragment {
         for (int i = 0; i < 3; i++) {
             text.add(0);
         }
-        mViewPager = (ViewPagerCopy) mainView.findViewById(R.id.view_pager);
-        bt_offLine = (Button) mainView.findViewById(R.id.refresh);
+        mViewPager = mainView.findViewById(R.id.view_pager);
+        bt_offLine = mainView.findViewById(R.id.refresh);
         mainView.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -730,7 +730,6 @@ public class CurveFragment extends Fragment {
                         // the last unloaded second in the range.
                         currentSec=leftSec=finalLeft;
                         rightEdgeSec=missingSec;
-                        final int finalRight1=finalRight;
                         try {
                             Thread.sleep(20);
                         }catch (Exception e){
@@ -752,7 +751,7 @@ public class CurveFragment extends Fragment {
                             @Override
                             public void run() {
                                 ((MainActivity)getActivity()).showProgressValue(false,0);
-                                cusExport(finalLeft,finalRight1,bl);
+                                cusExport(finalLeft,finalRight,bl);
                             }
                         });
 
@@ -819,7 +818,6 @@ public class CurveFragment extends Fragment {
                         }
                         currentSec=leftSec=finalLeft;
                         rightEdgeSec=missingSec;
-                        final int finalRight1=finalRight;
                         try {
                             Thread.sleep(20);
                         }catch (Exception e){
@@ -837,7 +835,7 @@ public class CurveFragment extends Fragment {
                             @Override
                             public void run() {
                                 ((MainActivity)getActivity()).showProgressValue(false,0);
-                                cusExport(finalLeft,finalRight1,true);
+                                cusExport(finalLeft,finalRight,true);
                             }
                         });
 
@@ -998,8 +996,6 @@ public class CurveFragment extends Fragment {
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.pager_adapter_item, container, false);
                 view.setTag(new ViewHolder(view));
                 viewList[position % viewList.length] = view;
-            } else {
-                ViewHolder vh = (ViewHolder) viewList[position % viewList.length].getTag();
             }
 
             bindViewHolder(position, viewList[position % viewList.length], container);
@@ -1066,7 +1062,6 @@ public class CurveFragment extends Fragment {
                         ((MainActivity) getActivity()).dataType = 5;
                         currentSec = left;
                         rightEdgeSec = right;
-                        final int e2 = e;
                         Log.d("history", currentSec / 60 + "");
 
                         try {
@@ -1179,7 +1174,7 @@ public class CurveFragment extends Fragment {
         private TextView textView;
 
         public ViewHolder(View v) {
-            textView = (TextView) v.findViewById(R.id.text);
+            textView = v.findViewById(R.id.text);
         }
     }
 }

@@ -221,10 +221,8 @@ public class MainFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Rounded to whole volts, matching the "0" indicator format.
-                            float left = Math.round(sb.getLeftSeekBar().getProgress());
-                            float right = Math.round(sb.getRightSeekBar().getProgress());
-                            int l = (int) left;
-                            int r = (int) right;
+                            int l = Math.round(sb.getLeftSeekBar().getProgress());
+                            int r = Math.round(sb.getRightSeekBar().getProgress());
                             vv.setMaxShowVol(r);
                             vv.setMinShowVol(l);
                             vv.invalidate();
@@ -855,7 +853,7 @@ public class MainFragment extends Fragment {
 
         // Curve points are added only after a voltage reading and a current reading have both
         // arrived and a direction is known. Values are passed in raw units (0.01 V, 0.01 A).
-        if (lv && lc && iiDirection >= 0 && ((CurveFragment) ((MainActivity) getActivity()).fragmentList.get(1)) != null) {
+        if (lv && lc && iiDirection >= 0 && ((MainActivity) getActivity()).fragmentList.get(1) != null) {
             ((CurveFragment) ((MainActivity) getActivity()).fragmentList.get(1)).setNowData(time, lastVol, lastCur, idirection);
         }
     }
@@ -1231,7 +1229,6 @@ public class MainFragment extends Fragment {
         builder.setContentText(getResources().getString(R.string.nowc) + " " + per + "%");
         builder.setNumber(1);
         Notification notification = builder.build();
-        int ID = (int) (Math.random() * (1000 - 1) + 1);
         if (manager != null) {
             // Fixed id 999, so each new low alert replaces the previous one.
             manager.notify(999, notification);

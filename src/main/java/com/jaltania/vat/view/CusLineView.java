@@ -118,13 +118,13 @@ public class CusLineView extends View {
 
     private void drawText(final Canvas canvas) {
         this.mTextPaint.setColor(Color.WHITE);
-        this.mTextPaint.setTextSize((float) this.dp2px(10));
+        this.mTextPaint.setTextSize(this.dp2px(10));
         // Seven labels, index 0 at the bottom and 6 at the top: y = blank + plotHeight/6*(6-i).
         // With a 300px plot, index 2 lands 200px below the top margin.
         for (int i = 6; i >= 0; --i) {
             this.mTextPaint.getTextBounds(this.voltages[i], 0, this.voltages[i].length(), this.bounds);
             if (this.bounds.width() > this.leftTextBlank) {
-                this.leftTextBlank = (float) this.bounds.width();
+                this.leftTextBlank = this.bounds.width();
             }
             canvas.drawText(this.voltages[i], 0.0f, this.blank + (this.getHeight() - this.blank * 2.0f) / 6.0f * (6 - i) + this.bounds.height() / 2, this.mTextPaint);
         }
@@ -135,7 +135,7 @@ public class CusLineView extends View {
         for (int i = 6; i >= 0; --i) {
             this.mTextPaint.getTextBounds(this.currents[i], 0, this.currents[i].length(), this.bounds);
             if (this.bounds.width() > this.rightTextBlank) {
-                this.rightTextBlank = (float) this.bounds.width();
+                this.rightTextBlank = this.bounds.width();
             }
         }
         this.rightTextBlank += dp2px(5);
@@ -243,8 +243,8 @@ public class CusLineView extends View {
         if (this.selectTime >= 0 && this.showVOL) {
             this.mTextPaint.setFakeBoldText(true);
             final float strokeWidth = this.mTextPaint.getStrokeWidth();
-            this.mTextPaint.setStrokeWidth((float)this.dp2px(10));
-            this.mTextPaint.setTextSize((float)this.dp2px(15));
+            this.mTextPaint.setStrokeWidth(this.dp2px(10));
+            this.mTextPaint.setTextSize(this.dp2px(15));
             this.mTextPaint.setColor(Color.parseColor("#ff0000"));
             // Indexes dataList by seconds since the first sample, so this assumes one entry per
             // second starting at xCoordinates[0].
@@ -256,21 +256,21 @@ public class CusLineView extends View {
             this.mTextPaint.setFakeBoldText(false);
             // Restores the paint to the 10dp white style used for the axis labels.
             this.mTextPaint.setStrokeWidth(strokeWidth);
-            this.mTextPaint.setTextSize((float)this.dp2px(10));
+            this.mTextPaint.setTextSize(this.dp2px(10));
             this.mTextPaint.setColor(Color.WHITE);
         }
         if (this.selectTime >= 0) {
             this.mTextPaint.setFakeBoldText(true);
             final float strokeWidth = this.mTextPaint.getStrokeWidth();
-            this.mTextPaint.setStrokeWidth((float) this.dp2px(10));
-            this.mTextPaint.setTextSize((float) this.dp2px(15));
+            this.mTextPaint.setStrokeWidth(this.dp2px(10));
+            this.mTextPaint.setTextSize(this.dp2px(15));
             this.mTextPaint.setColor(Color.parseColor("#ff0000"));
             final String curStr = this.dataList.get(this.selectTime - startTime).getCurStr();
             this.mTextPaint.getTextBounds(curStr, 0, curStr.length(), this.bounds);
             canvas.drawText(curStr, (this.getWidth() - this.leftTextBlank - this.rightTextBlank) * ((this.selectTime - startTime) * 1.0f / between) + this.leftTextBlank, (this.getHeight() - this.blank * 2.0f) / 2.0f * (1.0f - this.dataList.get(this.selectTime - startTime).getCur()) + this.blank + this.bounds.height() / 2.0f, this.mTextPaint);
             this.mTextPaint.setFakeBoldText(false);
             this.mTextPaint.setStrokeWidth(strokeWidth);
-            this.mTextPaint.setTextSize((float)this.dp2px(10));
+            this.mTextPaint.setTextSize(this.dp2px(10));
             this.mTextPaint.setColor(Color.WHITE);
         }
     }
@@ -339,15 +339,14 @@ public class CusLineView extends View {
      * costs the length of the list.
      */
     public void addVol(final float vol) {
-        float min = vol;
+        float clamped = vol;
         if (vol < 0.0f) {
-            min = 0.0f;
+            clamped = 0.0f;
         }
-        float max = min;
-        if (min > 1.0f) {
-            max = 1.0f;
+        if (clamped > 1.0f) {
+            clamped = 1.0f;
         }
-        this.volList.add(max);
+        this.volList.add(clamped);
         final float[] arr = new float[this.volList.size()];
         for (int i = 0; i < arr.length; ++i) {
             arr[i] = this.volList.get(i);

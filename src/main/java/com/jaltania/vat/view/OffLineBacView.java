@@ -68,26 +68,25 @@ public class OffLineBacView extends View {
         for (int y = 6; y > 0; y--) {
             // Six dashed rows sit at 0/6 to 5/6 of the plot height. The seventh row, at the
             // bottom, is the solid axis drawn next.
-            canvas.drawLine(0, blank + (getHeight() - blank * 2) / 6f * (6 - y), getWidth() + 0, (getHeight() - blank * 2) / 6f * (6 - y) + blank, mDotPaint);
+            canvas.drawLine(0, blank + (getHeight() - blank * 2) / 6f * (6 - y), getWidth(), (getHeight() - blank * 2) / 6f * (6 - y) + blank, mDotPaint);
         }
 
-        canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * 5, getWidth() + 0, (getHeight() - blank * 2) / 5f * 5 + blank, mAxisPaint);
+        canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * 5, getWidth(), (getHeight() - blank * 2) / 5f * 5 + blank, mAxisPaint);
 
 
         canvas.drawLine(0, blank + (getHeight() - blank * 2) / 5f * 0, 0, (getHeight() - blank * 2) / 5f * 5 + blank, mAxisPaint);
 
-        canvas.drawLine(getWidth() + 0, blank + (getHeight() - blank * 2) / 5f * 0, getWidth() + 0, (getHeight() - blank * 2) / 5f * 5 + blank, mAxisPaint);
+        canvas.drawLine(getWidth(), blank + (getHeight() - blank * 2) / 5f * 0, getWidth(), (getHeight() - blank * 2) / 5f * 5 + blank, mAxisPaint);
 
         // draw x axis real
         for (int x = 1; x < 5; x++) {
             // This is integer division, so a 503px width gives 100px steps and the last column
             // comes out slightly wider.
-            canvas.drawLine((getWidth() + 0 + 0) / 5 * x + 0, blank + (getHeight() - blank * 2) / 5f * 0, (getWidth() + 0 + 0) / 5 * x + 0, (getHeight() - blank * 2) / 5f * 5 + blank, mDotPaint);
+            canvas.drawLine(getWidth() / 5 * x, blank + (getHeight() - blank * 2) / 5f * 0, getWidth() / 5 * x, (getHeight() - blank * 2) / 5f * 5 + blank, mDotPaint);
         }
     }
 
     private int dp2px(float dipValue) {
-        float v = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
-        return (int) v;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
     }
 }

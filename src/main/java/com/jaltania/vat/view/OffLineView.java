@@ -203,8 +203,7 @@ public class OffLineView extends View {
 
 
     private int dp2px(float dipValue) {
-        float v = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
-        return (int) v;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
     }
 
 

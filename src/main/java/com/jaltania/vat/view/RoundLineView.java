@@ -76,8 +76,7 @@ public class RoundLineView extends View {
 
 
     private int dp2px(float dipValue) {
-        float v = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
-        return (int) v;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
     }
 
     public int getStartColor() {

@@ -37,8 +37,7 @@ public class UnderLineView extends View {
     }
 
     private int dp2px(float dipValue) {
-        float v = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
-        return (int) v;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, getResources().getDisplayMetrics());
     }
 
     @Override

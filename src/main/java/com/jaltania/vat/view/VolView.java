@@ -110,12 +110,11 @@ public class VolView extends View {
         int showMaxVol = maxShowVol>0?maxShowVol:maxVol;
         // Eleven scale labels spread 30 degrees apart over the 300 degree dial
         for (int i = 0; i <= 10; i++) {
-            double minV = minShowVol;
             // For example, min 0 and max 50 give labels 0, 5, 10 through 50.
-            double str =minV+(showMaxVol - minShowVol)*1.00/10*i;
+            double value =minShowVol+(showMaxVol - minShowVol)*1.00/10*i;
             DecimalFormat df = new DecimalFormat("0.0");
             df.setRoundingMode(RoundingMode.HALF_UP);
-            String number = df.format(str);
+            String number = df.format(value);
             // Drop a trailing ".0" from whole numbers
             if(number.charAt(number.length()-1)==('0')){
                 // The "0.0" pattern always leaves one decimal digit, so cutting two characters
