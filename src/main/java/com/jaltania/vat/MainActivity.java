@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity {
                 case BCDUtil.VOL: main.setSettingVol(v); break;
                 case BCDUtil.CUR: main.setSettingCur(v); break;
                 case BCDUtil.POWER: main.setSettingPower(v); break;
-                case BCDUtil.DIRECTION: main.setDirecttion(v); break;
+                case BCDUtil.DIRECTION: main.setDirection(v); break;
                 case BCDUtil.RUN_TIME: main.setRunTime(v); break;
                 case BCDUtil.LIFE: main.setLife(v); break;
                 case BCDUtil.RESISTANCE: main.setRmr(v); break;

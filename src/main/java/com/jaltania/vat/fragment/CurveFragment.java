@@ -263,9 +263,9 @@ public class CurveFragment extends Fragment {
                 builder.setView(dialog);
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
-                        String date = editText.getText().toString();
+                        String text = editText.getText().toString();
                         try {
-                            double v = Double.parseDouble(date);
+                            double v = Double.parseDouble(text);
                             // Zero and negative values are ignored silently. Text that fails to
                             // parse falls to the toast below.
                             if (v <= 0) return;
@@ -292,9 +292,9 @@ public class CurveFragment extends Fragment {
                 builder.setView(dialog);
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
-                        String date = editText.getText().toString();
+                        String text = editText.getText().toString();
                         try {
-                            double v = Double.parseDouble(date);
+                            double v = Double.parseDouble(text);
                             if (v <= 0) return;
                             // The minimum stays as it is.
                             setMaxShowV(minShowVoltage, v);
@@ -324,7 +324,8 @@ public class CurveFragment extends Fragment {
                 mViewPager.arrowScroll(View.FOCUS_RIGHT);
             }
         });
-        // Three entries make getRealCount() return 3. bindViewHolder indexes this list by e % 3.
+        // Three entries make getRealCount() return 3. bindViewHolder indexes this list by
+        // position % 3.
         for (int i = 0; i < 3; i++) {
             text.add(0);
         }
@@ -395,10 +396,11 @@ public class CurveFragment extends Fragment {
 
 
     /**
-     * a is the time in seconds, b the voltage in hundredths and c the current in hundredths. b23
-     * true means positive current. Nothing is drawn until both vMax and cMax are positive.
+     * time is in seconds, vol the voltage in hundredths and cur the current in hundredths.
+     * positive true means positive current. Nothing is drawn until both vMax and cMax are
+     * positive.
      */
-    public void setNowData(int a, int b,int c, boolean b23) {
+    public void setNowData(int time, int vol, int cur, boolean positive) {
         if (MainActivity.vMax <= 0 || MainActivity.cMax <= 0 ) return;
         //刻度
         String[] voltages = new String[7];
@@ -431,12 +433,12 @@ public class CurveFragment extends Fragment {
         lineView.setVmax(MainActivity.vMax);
         lineView.setCmax(MainActivity.cMax);
         lsv.setVoltages(voltages);
-        rsv.setMaxCurrnet(MainActivity.cMax);
+        rsv.setMaxCurrent(MainActivity.cMax);
         // Stored here in real volts and signed amps, as initCurve stores them.
-        float b11 = b / 100f;
-        float c1 = c / 100f;
-        float c2=b23?c1:-c1;
-        LineView.Data data = new LineView.Data(a, b11,c2 , true);
+        float realVol = vol / 100f;
+        float realCur = cur / 100f;
+        float signedCur=positive?realCur:-realCur;
+        LineView.Data data = new LineView.Data(time, realVol,signedCur , true);
         // Keeps one entry per second. A newer time fills each skipped second with an invalid
         // placeholder, and an equal or older time is dropped. For example, last 10 and new 13 adds
         // 11 and 12 as placeholders, then 13.
@@ -457,15 +459,15 @@ public class CurveFragment extends Fragment {
         lsv.invalidate();
         rsv.invalidate();
         // Division by 100 always terminates. Rounding DOWN truncates, so 1234 shows as 12.34. The
-        // current is shown without the sign from b23.
-        BigDecimal bigDecimal = new BigDecimal(b).divide(new BigDecimal("100"));
+        // current is shown without the sign from positive.
+        BigDecimal bigDecimal = new BigDecimal(vol).divide(new BigDecimal("100"));
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         decimalFormat.setRoundingMode(RoundingMode.DOWN);
         String format2 = decimalFormat.format(bigDecimal);
         tv_vol.setText(format2 + "V");
         tv_dy.setText("1>  电   压：" + format2 + "V");
 
-        BigDecimal bigDecimal2 = new BigDecimal(c).divide(new BigDecimal("100"));
+        BigDecimal bigDecimal2 = new BigDecimal(cur).divide(new BigDecimal("100"));
         String format4 = decimalFormat.format(bigDecimal2);
         tv_cur.setText(format4 + "A");
         tv_dl.setText("2>  电   流：" + format4 + "A");
@@ -509,11 +511,11 @@ public class CurveFragment extends Fragment {
             rsv.setCurrents(currents);
             // Values are stored in real volts and signed amps, as setNowData stores them. For
             // example, 1250 gives 12.5.
-            float b11 = Integer.parseInt(split[2]) / 100f;
-            float c1 = Integer.parseInt(split[3]) / 100f;
+            float realVol = Integer.parseInt(split[2]) / 100f;
+            float realCur = Integer.parseInt(split[3]) / 100f;
             int signf=Integer.parseInt(split[11]);
-            c1=signf==0?c1:-c1;
-            LineView.Data lineData = new LineView.Data(Integer.parseInt(split[7]),b11, c1, true);
+            realCur=signf==0?realCur:-realCur;
+            LineView.Data lineData = new LineView.Data(Integer.parseInt(split[7]),realVol, realCur, true);
             // Same one-entry-per-second gap filling as in setNowData.
             if (dataList.size() == 0) {
                 dataList.add(lineData);
@@ -951,10 +953,10 @@ public class CurveFragment extends Fragment {
         public void showVolCur() {
             for (int i = 0; i < viewList.length; i++) {
                 if (viewList[i] != null) {
-                    OffLineView offlieView = viewList[i].findViewById(R.id.off_line_view);
-                    offlieView.setShowVOL(iv_vol.isSelected());
-                    offlieView.setShowCUR(iv_cur.isSelected());
-                    offlieView.invalidate();
+                    OffLineView offLineView = viewList[i].findViewById(R.id.off_line_view);
+                    offLineView.setShowVOL(iv_vol.isSelected());
+                    offLineView.setShowCUR(iv_cur.isSelected());
+                    offLineView.invalidate();
                 }
             }
         }
@@ -1023,22 +1025,23 @@ public class CurveFragment extends Fragment {
             return view == o;
         }
 
-        public void bindViewHolder(int e, View v,ViewGroup container) {
-            if (viewList[e % viewList.length] != null) {
-                ViewHolder vh = (ViewHolder) viewList[e % viewList.length].getTag();
-                int i = e % textList.size();
-                vh.textView.setText("实际位置 " + i + "\n是第" + e + "个扩展的位置" + "\ncount = " + textList.get(i));
+        public void bindViewHolder(int position, View v,ViewGroup container) {
+            if (viewList[position % viewList.length] != null) {
+                ViewHolder vh = (ViewHolder) viewList[position % viewList.length].getTag();
+                int i = position % textList.size();
+                vh.textView.setText("实际位置 " + i + "\n是第" + position + "个扩展的位置" + "\ncount = " + textList.get(i));
             }
-            Log.d("ggdd", getCount() + " e: " + e + " *** " + v);
+            Log.d("ggdd", getCount() + " e: " + position + " *** " + v);
 
             // With history off, nothing is read or drawn into the page.
             if (!bt_offLine.isSelected()) return;
 
 
-            // Page e covers seconds e*300 to (e+1)*300 inclusive, which is 301 points. The
-            // boundary second is shared with the next page. For example, e=2 covers 600..900.
-            int left = e * 300;
-            int right = (e + 1) * 300;
+            // Page position covers seconds position*300 to (position+1)*300 inclusive, which is
+            // 301 points. The boundary second is shared with the next page. For example,
+            // position=2 covers 600..900.
+            int left = position * 300;
+            int right = (position + 1) * 300;
             //判断是否充足  充足 直接显示
             if(!((offDatas[left] != null && offDatas[right] != null && offDatas[left + 1] != null)||(maxSec >= left && maxSec <= right&&offDatas[left] != null&&offDatas[maxSec] != null))){
                 new Thread(new Runnable() {
@@ -1048,7 +1051,7 @@ public class CurveFragment extends Fragment {
                         try {
                             ((MainActivity) getActivity()).semaphore.acquire();
                             readOk = false;
-                            Log.d("dongdongf",e+"");
+                            Log.d("dongdongf",position+"");
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1073,16 +1076,16 @@ public class CurveFragment extends Fragment {
                         while (!readOk) {
 
                         }
-                        Log.d("dongdongf",e+"");
+                        Log.d("dongdongf",position+"");
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Reattaches the last page's view if it was detached while the
                                 // read was running.
-                                if(v.getParent()==null&&e==pageNum -1){
+                                if(v.getParent()==null&&position==pageNum -1){
                                     container.addView(v);
                                 }
-                                OffLineView offlieView = v.findViewById(R.id.off_line_view);
+                                OffLineView offLineView = v.findViewById(R.id.off_line_view);
                                 // Unloaded seconds become invalid placeholders, so the list always
                                 // has 301 entries.
                                 List<LineView.Data> data3 = new ArrayList<>();
@@ -1111,13 +1114,13 @@ public class CurveFragment extends Fragment {
                                     }
 
                                 }
-                                offlieView.setDataList(data3);
-                                // The axis label starts at minute e*5. For example, page 3 starts
-                                // at minute 15.
-                                offlieView.setInitialMin(e * 5);
-                                offlieView.setShowVOL(iv_vol.isSelected());
-                                offlieView.setShowCUR(iv_cur.isSelected());
-                                offlieView.invalidate();
+                                offLineView.setDataList(data3);
+                                // The axis label starts at minute position*5. For example,
+                                // page 3 starts at minute 15.
+                                offLineView.setInitialMin(position * 5);
+                                offLineView.setShowVOL(iv_vol.isSelected());
+                                offLineView.setShowCUR(iv_cur.isSelected());
+                                offLineView.invalidate();
                                 ((MainActivity) getActivity()).showProgress(false);
                             }
                         });
@@ -1133,7 +1136,7 @@ public class CurveFragment extends Fragment {
             }else {
 
                 // The page is fully loaded, so it is drawn directly on the UI thread.
-                OffLineView offlieView = v.findViewById(R.id.off_line_view);
+                OffLineView offLineView = v.findViewById(R.id.off_line_view);
                 List<LineView.Data> data2 = new ArrayList<>();
                 for (int i = left; i <= right; i++) {
                     if (offDatas[i] != null) {
@@ -1160,11 +1163,11 @@ public class CurveFragment extends Fragment {
                     }
 
                 }
-                offlieView.setDataList(data2);
-                offlieView.setInitialMin(e * 5);
-                offlieView.setShowVOL(iv_vol.isSelected());
-                offlieView.setShowCUR(iv_cur.isSelected());
-                offlieView.invalidate();
+                offLineView.setDataList(data2);
+                offLineView.setInitialMin(position * 5);
+                offLineView.setShowVOL(iv_vol.isSelected());
+                offLineView.setShowCUR(iv_cur.isSelected());
+                offLineView.invalidate();
 
             }
         }

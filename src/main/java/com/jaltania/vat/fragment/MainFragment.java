@@ -80,7 +80,7 @@ public class MainFragment extends Fragment {
     private TextView tv_cleardata;
     private GifDrawable gifDrawable, giff, gifsd, gifc;
     /**
-     * Last raw readings in 0.01 V and 0.01 A, kept so refreshVol, refreshCur and setDirecttion can
+     * Last raw readings in 0.01 V and 0.01 A, kept so refreshVol, refreshCur and setDirection can
      * redraw without new data.
      */
     private int lastCur = 0, lastVol = 0;
@@ -88,7 +88,7 @@ public class MainFragment extends Fragment {
      * Each becomes true with the first voltage or current reading, and both gate curve updates in
      * setRunTime.
      */
-    private boolean lv = false, lc = false;
+    private boolean volReceived = false, curReceived = false;
     /**
      * Calibration values, 0 until their setters run. They are the starting point of the
      * calibration dialogs.
@@ -102,7 +102,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The direction flags are static and outlive the fragment, so they are reset here and a
         // new view starts as positive with no direction known. iiDirection stays -1 until
-        // setDirecttion runs, which keeps setRunTime from feeding the curve.
+        // setDirection runs, which keeps setRunTime from feeding the curve.
         idirection = true;
         iiDirection = -1;
         mainView = inflater.inflate(R.layout.fragment_main, container, false);
@@ -143,7 +143,7 @@ public class MainFragment extends Fragment {
     private void initView() {
         GifImageView gif = mainView.findViewById(R.id.gif);
         // Each view's drawable must be a GifDrawable or the cast throws. All four start stopped,
-        // and setDirecttion and setSettingCur start them.
+        // and setDirection and setSettingCur start them.
         gifDrawable = (GifDrawable) gif.getDrawable();
         gifDrawable.stop();
 
@@ -426,15 +426,15 @@ public class MainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = editText.getText().toString();
                         try {
-                            Integer bd = Integer.parseInt(text);
-                            if (bd < 0) {
-                                bd = 0;
-                            } else if (bd > 100) {
-                                bd = 100;
+                            Integer percent = Integer.parseInt(text);
+                            if (percent < 0) {
+                                percent = 0;
+                            } else if (percent > 100) {
+                                percent = 100;
                             }
                             // Converts a percentage of ahMax to mAh and truncates it, so ahMax 100
                             // at 50% gives 100 × 500 = 50000. Input is clamped to 0–100 first.
-                            BigDecimal amount = new BigDecimal(MainActivity.ahMax).multiply(new BigDecimal(bd * 10));
+                            BigDecimal amount = new BigDecimal(MainActivity.ahMax).multiply(new BigDecimal(percent * 10));
                             DecimalFormat df = new DecimalFormat("0");
                             df.setRoundingMode(RoundingMode.DOWN);
                             int value = Integer.parseInt(df.format(amount));//舍去小数部分
@@ -503,8 +503,8 @@ public class MainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = valueTv.getText().toString();
                         try {
-                            Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, BCDUtil.TEMP_FINE);
+                            Integer value = Integer.parseInt(text);
+                            Command command = new Command(value, BCDUtil.TEMP_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -566,8 +566,8 @@ public class MainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = valueTv.getText().toString();
                         try {
-                            Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, BCDUtil.VOL_FINE);
+                            Integer value = Integer.parseInt(text);
+                            Command command = new Command(value, BCDUtil.VOL_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -629,8 +629,8 @@ public class MainFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String text = valueTv.getText().toString();
                         try {
-                            Integer bd = Integer.parseInt(text);
-                            Command command = new Command(bd, BCDUtil.CUR_FINE);
+                            Integer value = Integer.parseInt(text);
+                            Command command = new Command(value, BCDUtil.CUR_FINE);
                             ((MainActivity) getActivity()).sendData(BCDUtil.getCommandBytes(command));
                             new Thread(new Runnable() {
                                 @Override
@@ -720,7 +720,7 @@ public class MainFragment extends Fragment {
     //vol的单位是0.01v，() / 100就变成v
     public void setSettingVol(int vol) {
         lastVol = vol;
-        lv = true;//标记曲线图的电压已经正常显示
+        volReceived = true;//标记曲线图的电压已经正常显示
         // Division by 100 always terminates, so no MathContext is needed. Example: 1234 →
         // "12.34V".
         BigDecimal volBD = new BigDecimal(vol).divide(new BigDecimal("100"));
@@ -740,14 +740,14 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Static, -1 until setDirecttion runs, then the flipped raw value.
+     * Static, -1 until setDirection runs, then the flipped raw value.
      */
     public static int iiDirection = -1;
 
     //设置电流
     public void setSettingCur(int current) {
         lastCur = current;
-        lc = true;//标记曲线图的电流已经正常显示
+        curReceived = true;//标记曲线图的电流已经正常显示
         BigDecimal curBD = new BigDecimal(current).divide(new BigDecimal("100"));
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.DOWN);
@@ -765,7 +765,7 @@ public class MainFragment extends Fragment {
             circleViewA.setRatio(percent);
             circleViewA.invalidate();
             cv.setMaxCur(MainActivity.cMax);
-            // The sign comes from idirection, so the needle follows the last setDirecttion.
+            // The sign comes from idirection, so the needle follows the last setDirection.
             cv.setCurrentCur((idirection ? 1 : -1) * curBD.floatValue());
             cv.invalidate();
             // This check comes after the colour choice above so that the red colour and "OL" text
@@ -805,13 +805,13 @@ public class MainFragment extends Fragment {
 
     /*设置电流方向的标记
      * */
-    public void setDirecttion(int b) {
+    public void setDirection(int direction) {
         // XOR flips only the low bit. A raw 1 becomes 0 and sets idirection true, and a raw 0
         // becomes 1 and sets it false. Any other value leaves a nonzero result, so idirection is
         // false, and iiDirection keeps the flipped value.
-        b = b ^ 1;  //取反
-        idirection = b == 0 ? true : false;
-        iiDirection = b;
+        direction = direction ^ 1;  //取反
+        idirection = direction == 0 ? true : false;
+        iiDirection = direction;
         if (idirection) {
             gifDrawable.start();
             mainView.findViewById(R.id.giff).setVisibility(View.INVISIBLE);
@@ -853,7 +853,7 @@ public class MainFragment extends Fragment {
 
         // Curve points are added only after a voltage reading and a current reading have both
         // arrived and a direction is known. Values are passed in raw units (0.01 V, 0.01 A).
-        if (lv && lc && iiDirection >= 0 && ((MainActivity) getActivity()).fragmentList.get(1) != null) {
+        if (volReceived && curReceived && iiDirection >= 0 && ((MainActivity) getActivity()).fragmentList.get(1) != null) {
             ((CurveFragment) ((MainActivity) getActivity()).fragmentList.get(1)).setNowData(time, lastVol, lastCur, idirection);
         }
     }
@@ -871,9 +871,9 @@ public class MainFragment extends Fragment {
     }
 
     //内阻，收到的值/100
-    public void setRmr(int time) {
+    public void setRmr(int resistance) {
         // Example: 1234 → "12.34". No unit is appended.
-        BigDecimal bd = new BigDecimal(time).divide(new BigDecimal("100"));
+        BigDecimal bd = new BigDecimal(resistance).divide(new BigDecimal("100"));
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.DOWN);
         String str = df.format(bd);
@@ -905,17 +905,17 @@ public class MainFragment extends Fragment {
     }
 
     //断路继电器状态
-    public void setRelay(int time) {
+    public void setRelay(int state) {
         String[] strings = getResources().getStringArray(R.array.relay);
         // R.array.relay needs at least nine entries. Anything outside 0–7 shows state 8.
-        if (time < 0 || time > 7) time = 8;
-        String relay = strings[time];
+        if (state < 0 || state > 7) state = 8;
+        String relay = strings[state];
         tv_relay.setText(relay);
         // 0 is green, 8 is gray and 1–7 are red, the same colours initMain and the click handler
         // use.
-        if (time == 0) {
+        if (state == 0) {
             tv_relay.setBackgroundResource(R.drawable.round_green);
-        } else if (time == 8) {
+        } else if (state == 8) {
             tv_relay.setBackgroundResource(R.drawable.round_gray);
         } else {
             tv_relay.setBackgroundResource(R.drawable.round_red);
@@ -995,9 +995,9 @@ public class MainFragment extends Fragment {
 
 
     //用电量kW·h
-    public void setElecConsu(int time) {
+    public void setElecConsu(int energy) {
         // Example: 123456 → "1.23kW·h", truncated.
-        BigDecimal bd = new BigDecimal(time).divide(new BigDecimal("100000"));
+        BigDecimal bd = new BigDecimal(energy).divide(new BigDecimal("100000"));
         DecimalFormat df = new DecimalFormat("0.00");
         df.setRoundingMode(RoundingMode.DOWN);
         String str = df.format(bd);
@@ -1005,10 +1005,10 @@ public class MainFragment extends Fragment {
     }
 
     //设置地址
-    public void setAddress(int time) {
+    public void setAddress(int address) {
         // Example: 5 → "P05". The pad is a minimum width, so larger numbers are not cut.
         DecimalFormat df = new DecimalFormat("00");
-        String str = df.format(time);
+        String str = df.format(address);
         tv_address.setText("P" + str);
     }
 
@@ -1041,15 +1041,15 @@ public class MainFragment extends Fragment {
         String[] strings = getResources().getStringArray(R.array.relay);
         // Field 10 is the relay state. 255 is shown as state 8, the same gray state setRelay uses
         // for out-of-range values. Only 0–8 and 255 map to an entry of R.array.relay.
-        int ii = Integer.parseInt(split[10]);
-        if (ii == 255) {//255也就是0xff，显示状态8
-            ii = 8;
+        int relayState = Integer.parseInt(split[10]);
+        if (relayState == 255) {//255也就是0xff，显示状态8
+            relayState = 8;
         }
-        String relay = strings[ii];
+        String relay = strings[relayState];
         tv_relay.setText(relay);
-        if (ii == 0) {
+        if (relayState == 0) {
             tv_relay.setBackgroundResource(R.drawable.round_green);
-        } else if (ii == 8) {
+        } else if (relayState == 8) {
             tv_relay.setBackgroundResource(R.drawable.round_gray);
         } else {
             tv_relay.setBackgroundResource(R.drawable.round_red);
@@ -1076,11 +1076,11 @@ public class MainFragment extends Fragment {
         BigDecimal cur = new BigDecimal(split[3]).divide(new BigDecimal("100"));
         String cstr = df.format(cur);
 
-        // Here a raw 0 means charge, with a green line and a positive needle. setDirecttion treats
+        // Here a raw 0 means charge, with a green line and a positive needle. setDirection treats
         // a raw 1 as the green, positive case, so the two callers use opposite raw values for the
         // same direction.
-        int jj = Integer.parseInt(split[11]);
-        if (jj == 0) {
+        int direction = Integer.parseInt(split[11]);
+        if (direction == 0) {
             mainView.findViewById(R.id.v_line).setBackgroundColor(Color.parseColor("#35e74a"));
             tv_cur.setText(getResources().getString(R.string.charge) + " " + cstr + "A");
         } else {
@@ -1093,7 +1093,7 @@ public class MainFragment extends Fragment {
             circleViewA.setRatio(percent);
             circleViewA.invalidate();
             cv.setMaxCur(MainActivity.cMax);
-            cv.setCurrentCur((jj == 0 ? 1 : -1) * cur.floatValue());
+            cv.setCurrentCur((direction == 0 ? 1 : -1) * cur.floatValue());
             cv.invalidate();
         }
 

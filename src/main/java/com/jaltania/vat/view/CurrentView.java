@@ -127,14 +127,14 @@ public class CurrentView extends View {
             // Labels count down to zero at the top and back up. With showMaxCur 50 they read 50,
             // 40, …, 0, …, 40, 50, with 10 per step.
             double value = Math.abs(showMaxCur - (showMaxCur * i / 5.0));
-            String temp = df.format(value);
+            String label = df.format(value);
             // Whole numbers drop the fixed decimals. With showMaxCur 2.5 the labels read "2.50",
             // "1.50" and "0.50", but "2", "1" and "0" for the whole values.
             if ((int)value == value) {
-                temp = (int)value + "";
+                label = (int)value + "";
             }
-            titlePaint.getTextBounds(temp, 0, temp.length(), rect);
-            canvas.drawText(temp, -rect.width() / 2.0f, -(getWidth() / 2.0f - rect.height()), titlePaint);
+            titlePaint.getTextBounds(label, 0, label.length(), rect);
+            canvas.drawText(label, -rect.width() / 2.0f, -(getWidth() / 2.0f - rect.height()), titlePaint);
             canvas.rotate(30);
         }
 

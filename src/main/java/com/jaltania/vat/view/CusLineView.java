@@ -63,8 +63,8 @@ public class CusLineView extends View {
         this(context, attrs, 0);
     }
 
-    public CusLineView(final Context context, final AttributeSet attrs, final int v) {
-        super(context, attrs, v);
+    public CusLineView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.init();
     }
 
@@ -461,13 +461,13 @@ public class CusLineView extends View {
             }
 
             case MotionEvent.ACTION_MOVE: {
-                final float x2 = event.getX();
-                final float y2 = event.getY();
-                if (x2 > this.leftTextBlank && x2 < this.getWidth() - this.rightTextBlank) {
-                    this.selectTime = Math.round((x2 - this.leftTextBlank) / (this.getWidth() - this.leftTextBlank - this.rightTextBlank) * between + startTime);
+                final float x = event.getX();
+                final float y = event.getY();
+                if (x > this.leftTextBlank && x < this.getWidth() - this.rightTextBlank) {
+                    this.selectTime = Math.round((x - this.leftTextBlank) / (this.getWidth() - this.leftTextBlank - this.rightTextBlank) * between + startTime);
                     this.invalidate();
                 }
-                Log.d("dongxi", x2 + " MOVE " + y2);
+                Log.d("dongxi", x + " MOVE " + y);
                 break;
             }
         }

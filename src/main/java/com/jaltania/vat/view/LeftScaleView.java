@@ -38,8 +38,8 @@ public class LeftScaleView extends View {
         this(context, attrs, 0);
     }
 
-    public LeftScaleView(final Context context, final AttributeSet attrs, final int v) {
-        super(context, attrs, v);
+    public LeftScaleView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.init();
     }
 

@@ -520,7 +520,7 @@ public class LineView extends View{
     /**
      * This does not override onTouchEvent, so it runs only when a caller forwards events to it.
      */
-    public boolean onTouchEvent1(MotionEvent event) {
+    public boolean onPinchEvent(MotionEvent event) {
         int pCount=event.getPointerCount();
         // 取得事件类型
         int nAction = event.getAction();

@@ -19,7 +19,7 @@ public class RightScaleView extends View {
     private float blank = dp2px(20);
     private String[] currents = new String[0];
     private float rightTextBlank = 0;
-    private float maxCurrnet = 0;
+    private float maxCurrent = 0;
 
     public RightScaleView(Context context) {
         this(context, null);
@@ -97,20 +97,20 @@ public class RightScaleView extends View {
     public void setCurrents(String[] currents) {
     }
 
-    public float getMaxCurrnet() {
-        return maxCurrnet;
+    public float getMaxCurrent() {
+        return maxCurrent;
     }
 
     /**
      * The field keeps the caller's value, but when a display limit is set the labels use that
      * limit instead.
      */
-    public void setMaxCurrnet(float maxCurrnet) {
-        this.maxCurrnet = maxCurrnet;
+    public void setMaxCurrent(float maxCurrent) {
+        this.maxCurrent = maxCurrent;
         if (maxShowCurrent > 0) {
-            maxCurrnet = maxShowCurrent;
+            maxCurrent = maxShowCurrent;
         }
-        if (maxCurrnet <= 0) {
+        if (maxCurrent <= 0) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class RightScaleView extends View {
         for (int i = 0; i < 4; i++) {
             // The limit is split into three steps at 10 decimals before the two-decimal rounding.
             // A limit of 10 gives 0.00, 3.33, 6.67 and 10.00A.
-            BigDecimal scale = new BigDecimal(maxCurrnet).divide(new BigDecimal("3"), 10, BigDecimal.ROUND_HALF_UP);
+            BigDecimal scale = new BigDecimal(maxCurrent).divide(new BigDecimal("3"), 10, BigDecimal.ROUND_HALF_UP);
             scale = scale.multiply(new BigDecimal(i));
             DecimalFormat df = new DecimalFormat("0.00");
             df.setRoundingMode(RoundingMode.HALF_UP);
@@ -149,7 +149,7 @@ public class RightScaleView extends View {
     public void setMaxShowCurrent(float maxShowCurrent) {
         this.maxShowCurrent = maxShowCurrent;
         if (!(maxShowCurrent > 0)) {
-            maxShowCurrent = maxCurrnet;
+            maxShowCurrent = maxCurrent;
         }
 
         if (maxShowCurrent <= 0) {

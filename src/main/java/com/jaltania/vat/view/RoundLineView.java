@@ -14,7 +14,7 @@ import android.view.View;
  * 渐变圆头线条View
  */
 public class RoundLineView extends View {
-    private Paint paint1;
+    private Paint paint;
 
     private int chColor = Color.DKGRAY;
     private int startColor = Color.DKGRAY;
@@ -35,12 +35,12 @@ public class RoundLineView extends View {
 
 
     private void init() {
-        paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setStyle(Paint.Style.STROKE);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
         // Both ends are inset 10dp so the 5dp round caps of this 10dp stroke stay inside the view.
-        paint1.setStrokeWidth(dp2px(10));
-        paint1.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(dp2px(10));
+        paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class RoundLineView extends View {
 
         LinearGradient gradient;
         // Without this, the shader from the previous draw would colour the grey track as well.
-        paint1.setShader(null);
-        paint1.setColor(Color.parseColor("#565660"));
-        canvas.drawLine(dp2px(10), getHeight() / 2f, getWidth() - dp2px(10), getHeight() / 2f, paint1);
+        paint.setShader(null);
+        paint.setColor(Color.parseColor("#565660"));
+        canvas.drawLine(dp2px(10), getHeight() / 2f, getWidth() - dp2px(10), getHeight() / 2f, paint);
 
         // The gradient ends where the fill ends, so the full startColor-to-chColor range always
         // shows. For example, a 200px view at density 1 with ratio 0.5 fills 10..100px.
@@ -62,8 +62,8 @@ public class RoundLineView extends View {
                 , startColor
                 , chColor
                 , Shader.TileMode.CLAMP);
-        paint1.setShader(gradient);
-        canvas.drawLine(dp2px(10), getHeight() / 2f, dp2px(10) + (getWidth() - dp2px(10) * 2) * ratio, getHeight() / 2f, paint1);
+        paint.setShader(gradient);
+        canvas.drawLine(dp2px(10), getHeight() / 2f, dp2px(10) + (getWidth() - dp2px(10) * 2) * ratio, getHeight() / 2f, paint);
     }
 
     public int getChColor() {

@@ -129,10 +129,10 @@ public class VolView extends View {
     }
 
     private void drawArc(Canvas canvas) {
-        int _maxVol = maxShowVol>0?maxShowVol:maxVol;
+        int showMaxVol = maxShowVol>0?maxShowVol:maxVol;
         // This is clamped to 0..1, so values outside the shown range pin the arc and the pointer
         // to either end of the dial.
-        double percent = (currentVol - minShowVol) / (_maxVol - minShowVol);
+        double percent = (currentVol - minShowVol) / (showMaxVol - minShowVol);
         if (percent > 1) {
             percent = 1;
         }
@@ -146,8 +146,8 @@ public class VolView extends View {
     }
 
     private void drawPointer(Canvas canvas) {
-        int _maxVol = maxShowVol>0?maxShowVol:maxVol;
-        double percent = (currentVol - minShowVol) / (_maxVol - minShowVol );
+        int showMaxVol = maxShowVol>0?maxShowVol:maxVol;
+        double percent = (currentVol - minShowVol) / (showMaxVol - minShowVol );
         if (percent > 1) {
             percent = 1;
         }
