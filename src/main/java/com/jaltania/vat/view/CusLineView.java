@@ -276,7 +276,7 @@ public class CusLineView extends View {
     }
 
     private int dp2px(final float dp) {
-        // The result is truncated to whole pixels, e.g. 2.5dp at density 1.5 gives 3 (3.75 cut to 3).
+        // Truncated to whole pixels, e.g. 2.5dp at density 1.5 gives 3 (3.75 cut to 3).
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.getResources().getDisplayMetrics());
     }
 
@@ -400,7 +400,8 @@ public class CusLineView extends View {
     }
 
     /**
-     * Seven labels at i/6 of vmax/scale, rounded HALF_UP to two decimals. vmax 30 with scale 1 gives 0.00V, 5.00V, … 30.00V.
+     * Seven labels at i/6 of vmax/scale, rounded HALF_UP to two decimals. vmax 30 with scale 1
+     * gives 0.00V, 5.00V, … 30.00V.
      */
     public void setVmax(final double vmax) {
         this.vmax = vmax;
@@ -440,8 +441,7 @@ public class CusLineView extends View {
     }
 
     /**
-     * Returning true for every event keeps the move
-     * events of the gesture coming.
+     * Returning true for every event keeps the move events of the gesture coming.
      */
     public boolean onTouchEvent( MotionEvent event) {
         final int startTime = this.xCoordinates[0];
